@@ -150,14 +150,13 @@ public class GenerateCodeActivityTest {
 
     @Test
     public void serverErrorsCloseTheDialogAndDrawNoQr() throws Exception {
-        String root = Launch.startServers();
         for (String appType : new String[] {"", "2"}) {
+            String root = Launch.startServers();
             assertErrorToast(appType, "Customer ID is required");
             pointClientsAt(root + "missing/");
             assertErrorToast(appType, "Not Found");
             pointClientsAt("http://127.0.0.1:1/");
             assertErrorToast(appType, "Something went wrong");
-            Launch.startServers();
         }
     }
 
