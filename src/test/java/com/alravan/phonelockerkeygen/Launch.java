@@ -2,6 +2,7 @@ package com.alravan.phonelockerkeygen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -89,7 +91,8 @@ public class Launch {
     /** Runs the main looper until the screen's progress dialog is gone, 10 s at most. */
     public static void waitForAnswer() throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (GenerateCodeActivity.pDialog != null && GenerateCodeActivity.pDialog.isShowing() && System.nanoTime() < end) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        while (dialog != null && dialog.isShowing() && System.nanoTime() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -56,7 +56,7 @@ public class GenerateCodeActivity extends AppCompatActivity {
     ImageView qrapk;
     String apklink ="https://vendor.example/upload/apk/app.apk";
     private ImageView iv_QrCode_others;
-    public static ProgressDialog pDialog;
+    public ProgressDialog pDialog;
     private CommonUtil commonUtil;
 
     @Override
@@ -145,8 +145,12 @@ public class GenerateCodeActivity extends AppCompatActivity {
                 generatedQR(qrapk);
                 Bitmap icon = ((BitmapDrawable)qrapk.getDrawable()).getBitmap();
                 // Each tap inserts a new copy into the shared image store, and the returned path
-                // is what gets shared.
+                // is what gets shared. A refused insert returns no path and shares nothing.
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), icon, "Image Description", null);
+                if (path == null) {
+                    Toast.makeText(GenerateCodeActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri imageUri = Uri.parse(path);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpeg");
@@ -167,10 +171,19 @@ public class GenerateCodeActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still in flight must not leave its dialog on a destroyed screen.
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void generate_code() {
         try {
-            // pDialog is static and shared with generate_code_apple. It cannot be cancelled, so
-            // every callback path and the outer catch must dismiss it.
+            // pDialog is shared with generate_code_apple. It cannot be cancelled, so every
+            // callback path, the outer catch and onDestroy must dismiss it.
             pDialog = new ProgressDialog(this);
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
