@@ -346,12 +346,12 @@ public class GenerateCodeActivity extends AppCompatActivity {
         }
     }
 
-    private void loadUI3(String Ime1, String Ime2) {
+    private void loadUI3(String registrationNo, String generatedCode) {
         QRCodeWriter writer = new QRCodeWriter();
         try {
             // The URL is the fixed prefix, then the registration number, a slash and the generated
             // code. Registration "R1" with code "C2" gives prefix + "R1/C2".
-            BitMatrix bitMatrix = writer.encode("https://storage.vendor.example/micromdm/mdm_server/"+Ime1 +"/"+ Ime2, BarcodeFormat.QR_CODE, 512, 512);
+            BitMatrix bitMatrix = writer.encode("https://storage.vendor.example/micromdm/mdm_server/"+registrationNo +"/"+ generatedCode, BarcodeFormat.QR_CODE, 512, 512);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
