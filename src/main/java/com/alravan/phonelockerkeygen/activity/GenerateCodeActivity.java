@@ -367,10 +367,9 @@ public class GenerateCodeActivity extends AppCompatActivity {
     }
 
     /**
-     * The parameter shadows the field of the same name, so the QR goes to whichever view is passed
-     * in.
+     * The QR goes to whichever view is passed in.
      */
-    public void generatedQR(ImageView iv_QrCode_others){
+    public void generatedQR(ImageView imageView){
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         Point point = new Point();
@@ -387,7 +386,7 @@ public class GenerateCodeActivity extends AppCompatActivity {
         qrgEncoder = new QRGEncoder(apklink, null, "TEXT_TYPE", smallerDimension);
         try {
             bitmap = qrgEncoder.encodeAsBitmap();
-            iv_QrCode_others.setImageBitmap(bitmap);
+            imageView.setImageBitmap(bitmap);
         } catch (WriterException e) {
             Log.e("Tag", e.toString());
         }
